@@ -1,0 +1,47 @@
+package oza.tripleclickd;
+
+import android.app.Activity;
+import android.util.Log;
+import android.view.animation.TranslateAnimation;
+import android.widget.TextView;
+
+public class AdsMove
+{
+    public static void move(Activity activity, TextView textMove, String textSet)
+    {
+        TextView textShowMove;
+        final int width = activity.getWindowManager().getDefaultDisplay().getWidth();
+
+
+
+        textShowMove = textMove ;
+
+        textShowMove.setText(textSet);
+
+        int textN = textShowMove.length();
+        Log.e("textN", "" + textN);
+
+        int time;
+        float zTo;
+
+        if (textN < 100)
+        {
+            Log.e("noy", "sad");
+            time = 25000;
+            zTo = (float) (-width * 1.5);
+
+        }
+        else
+        {
+            time = textN * 110;
+            zTo = (float) (-width * (textN/100 * (textN / (textN * 0.7125))));
+        }
+
+        TranslateAnimation z = new TranslateAnimation(width, zTo, 0, 0);
+
+        z.setDuration(time);
+        z.setRepeatCount(10000000);
+        textShowMove.startAnimation(z);
+        textShowMove.setLines(1);
+    }
+}
