@@ -334,7 +334,7 @@ public class TripleClickTopup extends Activity {
 			try {
 				status = jsonObject.getInt("status");
 				if(status==1){
-					amount = jsonObject.getInt("credit");
+					amount = jsonObject.getDouble("credit");
 					isTransfer = true;
 				}else{
 					detail = jsonObject.getString("detail");

@@ -264,9 +264,7 @@ public class TripleClickTopup extends Activity {
 			try {
 				status = jsonObject.getInt("status");
 				if (status == 1) {
-					// getInt drops the fraction, so a credit of 1234.56 becomes 1234 and shows as
-					// "1234.00".
-					amount = jsonObject.getInt("credit");
+					amount = jsonObject.getDouble("credit");
 					isTransfer = true;
 				} else {
 					detail = jsonObject.getString("detail");
