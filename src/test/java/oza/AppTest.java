@@ -13,6 +13,7 @@ import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.telephony.TelephonyManager;
 import android.widget.EditText;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import java.util.concurrent.ExecutorService;
@@ -26,6 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowView;
 
 import oza.oned.R;
 import oza.stub.StandInServer;
@@ -52,6 +54,8 @@ public abstract class AppTest {
 		Context context = RuntimeEnvironment.getApplication();
 		shadowOf((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE))
 				.setDeviceId("356938035643809");
+		// the menu's ad scrolls without end: leave it to drawing, which idling does not do
+		ShadowView.setUseRealViewAnimations(true);
 		// counts the screens' AsyncTasks, so that settle() knows when their answers are in
 		ShadowPausedAsyncTask.overrideExecutor(task -> {
 			running.incrementAndGet();
@@ -166,18 +170,21 @@ public abstract class AppTest {
 		return follow(unlock);
 	}
 
-	/** From the menu: transfers cash to a dealer by the way at that spinner position. */
-	protected Activity transfer(Activity menu, String dealer, String cash, int way) throws Exception {
-		click(menu, R.id.buttonThai_Topup);
-		Activity topup = follow(menu).get();
+	/** Fills the top-up screen and presses its button, which looks the dealer up. */
+	protected void send(Activity topup, String dealer, String cash, int way) throws Exception {
 		type(topup, R.id.editUser, dealer);
 		type(topup, R.id.editAmout, cash);
-		((android.widget.Spinner) topup.findViewById(R.id.spinWayTransfer)).setSelection(way);
+		((Spinner) topup.findViewById(R.id.spinWayTransfer)).setSelection(way);
 		settle();
 		click(topup, R.id.buttonTopUpD);
+	}
+
+	/** From the menu: transfers cash to a dealer by the way at that spinner position. */
+	protected void transfer(Activity menu, String dealer, String cash, int way) throws Exception {
+		click(menu, R.id.buttonThai_Topup);
+		send(follow(menu).get(), dealer, cash, way);
 		ok();
 		pin("1234");
-		return topup;
 	}
 
 	/** Answers the top-up screen's PIN prompt. */

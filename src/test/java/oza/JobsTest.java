@@ -6,10 +6,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import java.util.Arrays;
 import java.util.List;
@@ -20,6 +22,7 @@ import org.robolectric.ParameterizedRobolectricTestRunner;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import oza.oned.R;
 
@@ -85,5 +88,174 @@ public class JobsTest extends AppTest {
 		ok();
 		assertNull(nextScreen(login));
 		assertEquals("", prefs().getString("sessionkey", ""));
+	}
+
+	@Test
+	public void pinIsSavedWhenBothEntriesMatchAndAreLongEnough() throws Exception {
+		Activity setting = Robolectric.buildActivity(screen("SettingPassword")).setup().get();
+		type(setting, R.id.editSetPassword, "1234");
+		type(setting, R.id.editSetRePassword, "1235");
+		click(setting, R.id.buttonSaveSetting);
+		assertEquals("Password and Re-password do not match", alert());
+		type(setting, R.id.editSetPassword, "123");
+		type(setting, R.id.editSetRePassword, "123");
+		click(setting, R.id.buttonSaveSetting);
+		assertEquals("Password and Re-password must be 4 digit", alert());
+		assertNull(nextScreen(setting));
+		type(setting, R.id.editSetPassword, "1234");
+		type(setting, R.id.editSetRePassword, "1234");
+		click(setting, R.id.buttonSaveSetting);
+		assertEquals("1234", prefs().getString("passwordSetting", ""));
+		assertEquals("LocalLogin", nextScreen(setting));
+	}
+
+	@Test
+	public void unlockOpensTheMenuAndFiveWrongEntriesEndTheSession() throws Exception {
+		prefs().edit().putString("sessionkey", "S").putString("passwordSetting", "2580").commit();
+		Activity unlock = Robolectric.buildActivity(screen("LocalLogin")).setup().get();
+		keypad(unlock, "25");
+		click(unlock, R.id.button12);
+		assertEquals("2", text(unlock, R.id.editLocalPassword));
+		click(unlock, R.id.button10);
+		keypad(unlock, "580");
+		assertEquals("MenuD", nextScreen(unlock));
+
+		unlock = Robolectric.buildActivity(screen("LocalLogin")).setup().get();
+		keypad(unlock, "1111");
+		click(unlock, R.id.button12);
+		keypad(unlock, "1");
+		assertNull(ShadowAlertDialog.getLatestAlertDialog());
+		click(unlock, R.id.button12);
+		keypad(unlock, "1");
+		assertEquals("You enter wrong password 3 times\nif 5 times we will delete your session", alert());
+		for (int wrong = 4; wrong <= 5; wrong++) {
+			click(unlock, R.id.button12);
+			keypad(unlock, "1");
+		}
+		assertEquals("Delete session\nPlease login again", alert());
+		ok();
+		assertEquals("Login", nextScreen(unlock));
+		assertEquals("", prefs().getString("sessionkey", ""));
+	}
+
+	@Test
+	public void menuShowsIdBalanceAndAdAndOpensItsScreens() throws Exception {
+		Activity menu = signIn("somchai", "1111").get();
+		assertEquals("ID : D100", text(menu, R.id.textViewCusid));
+		assertTrue(text(menu, R.id.textBalance).endsWith("1500.75"));
+		assertTrue(text(menu, R.id.textAds).startsWith("Top-up any network"));
+		assertEquals(View.GONE, menu.findViewById(R.id.button_moneyTransfer).getVisibility());
+		click(menu, R.id.buttonThai_Topup);
+		Intent topup = shadowOf(menu).getNextStartedActivity();
+		assertEquals(1500.75, topup.getDoubleExtra("balance", 0), 0);
+		click(menu, R.id.buttonThaiHistory);
+		assertEquals("History", nextScreen(menu));
+
+		menu = signIn("prasert", "3333").get();
+		assertTrue(text(menu, R.id.textBalance).endsWith("2500.50"));
+		click(menu, R.id.button_moneyTransfer);
+		assertEquals("MoneyTransferRequest", nextScreen(menu));
+	}
+
+	@Test
+	public void menuWithAnUnknownSessionGoesBackToLogin() throws Exception {
+		prefs().edit().putString("sessionkey", "STALE").putString("passwordSetting", "1234").commit();
+		Activity login = Robolectric.buildActivity(screen("Login")).setup().get();
+		Activity unlock = follow(login).get();
+		keypad(unlock, "1234");
+		Activity menu = follow(unlock).get();
+		assertEquals("ERROR LOGIN", alert());
+		ok();
+		assertEquals("Login", nextScreen(menu));
+		assertEquals("", prefs().getString("sessionkey", ""));
+		assertEquals("", prefs().getString("passwordSetting", ""));
+	}
+
+	@Test
+	public void creditTransferShowsTheNewBalance() throws Exception {
+		Activity menu = signIn("somchai", "1111").get();
+		click(menu, R.id.buttonThai_Topup);
+		Activity topup = follow(menu).get();
+		send(topup, "D200", "100", 0);
+		assertEquals("รหัสตัวแทน D200\nจำนวนเงิน 100.0\nชื่อตัวแทน Malee Srisuk\n", alert());
+		ok();
+		pin("1234");
+		assertEquals("โอนสำเร็จ \nยอดคงเหลือ 1400.75", alert());
+		assertTrue(text(topup, R.id.textAmount).endsWith("1400.75"));
+	}
+
+	@Test
+	public void creditTransferRefusals() throws Exception {
+		Activity menu = signIn("somchai", "1111").get();
+		click(menu, R.id.buttonThai_Topup);
+		Activity topup = follow(menu).get();
+		send(topup, "D999", "100", 0);
+		assertEquals("รหัสตัวแทนไม่ถูกต้อง \nกรุณาตรวจสอบอีกครั้ง", alert());
+
+		send(topup, "D200", "100", 0);
+		ok();
+		pin("9999");
+		assertEquals("Wrong Password", alert());
+
+		send(topup, "D200", "5000", 0);
+		ok();
+		pin("1234");
+		assertEquals("โอนล้มเหลว \nหมายเหตุ Not enough credit", alert());
+
+		// the dealer is changed to one outside the network while the first confirmation is open
+		send(topup, "D200", "100", 0);
+		AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
+		send(topup, "D400", "100", 0);
+		confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		settle();
+		pin("1234");
+		assertEquals("โอนล้มเหลว \nหมายเหตุ:รหัสลูกค้าไม่อยู่ในเครือข่าย", alert());
+	}
+
+	@Test
+	public void historyListsTheTransfersMade() throws Exception {
+		Activity menu = signIn("somchai", "1111").get();
+		transfer(menu, "D200", "100", 1);
+		click(menu, R.id.buttonThaiHistory);
+		ListView list = follow(menu).get().findViewById(R.id.listHistory);
+		assertEquals(1, list.getAdapter().getCount());
+		View row = list.getAdapter().getView(0, null, list);
+		assertEquals("D200", ((TextView) row.findViewById(R.id.textID)).getText().toString());
+		assertEquals("100.00", ((TextView) row.findViewById(R.id.text_amount)).getText().toString());
+		assertEquals("เงินสด", ((TextView) row.findViewById(R.id.text_way)).getText().toString());
+
+		menu = signIn("malee", "2222").get();
+		click(menu, R.id.buttonThaiHistory);
+		follow(menu);
+		assertEquals("No Data", alert());
+	}
+
+	@Test
+	public void moneyTransferRequestLowersTheAmountOnReturn() throws Exception {
+		ActivityController<? extends Activity> menu = signIn("prasert", "3333");
+		click(menu.get(), R.id.button_moneyTransfer);
+		menu.pause();
+		Activity request = follow(menu.get()).get();
+		type(request, R.id.editAmout, "9999");
+		click(request, R.id.buttonSend);
+		assertEquals("Not enough amount", alert());
+		type(request, R.id.editAmout, "500");
+		click(request, R.id.buttonSend);
+		assertEquals("Request sent\nAmount left 2000.50", alert());
+		menu.resume();
+		settle();
+		assertTrue(text(menu.get(), R.id.textBalance).endsWith("2000.50"));
+	}
+
+	@Test
+	public void screensLeftForAnotherAppLockAgain() throws Exception {
+		ActivityController<? extends Activity> menu = signIn("somchai", "1111");
+		menu.pause().resume();
+		assertEquals("LocalLogin", nextScreen(menu.get()));
+		assertTrue(menu.get().isFinishing());
+
+		ActivityController<? extends Activity> topup = open("TripleClickTopup");
+		topup.pause().resume();
+		assertEquals("LocalLogin", nextScreen(topup.get()));
 	}
 }
