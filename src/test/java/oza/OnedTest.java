@@ -32,11 +32,13 @@ public class OnedTest extends AppTest {
 	}
 
 	@Test
-	public void serverIsHiddenAndFixed() throws Exception {
+	public void serverIsFixedAndDnodeZeroHidesReportAndRCash() throws Exception {
 		Activity login = Robolectric.buildActivity(screen("Login")).setup().get();
 		assertEquals(View.GONE, login.findViewById(R.id.spinerServer).getVisibility());
-		signIn("somchai", "1111");
+		Activity menu = signIn("somchai", "1111").get();
 		assertEquals(14, prefs().getInt("indexserver", 0));
+		assertEquals(View.GONE, menu.findViewById(R.id.button_report_recieve).getVisibility());
+		assertEquals(View.GONE, menu.findViewById(R.id.button_r_cash).getVisibility());
 		assertEquals("https://node15.example/credit.php", UtilityVariable.getInstance().getUrlCredit());
 	}
 

@@ -92,7 +92,7 @@ public class MoneyTransferRequest extends Activity {
 		.setPositiveButton("OK", new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
-				utilityVariable.clearErrorLogin(MoneyTransferRequest.this, message);
+				utilityVariable.clearErrorLogin(activity, message);
 			}
 		});
 		AlertDialog alert = builder.create();
