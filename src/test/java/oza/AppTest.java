@@ -152,14 +152,20 @@ public abstract class AppTest {
 		return PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
 	}
 
-	/** Logs in from the launcher, sets the PIN 1234 and unlocks: the menu. */
-	protected ActivityController<? extends Activity> signIn(String user, String password)
-			throws Exception {
-		prefs().edit().clear().commit();
+	/** Fills the login form and presses its button. */
+	protected Activity login(String user, String password) throws Exception {
 		Activity login = Robolectric.buildActivity(screen("Login")).setup().get();
 		type(login, R.id.editEmailLogin, user);
 		type(login, R.id.editEmailPassLogin, password);
 		click(login, R.id.buttonLogin);
+		return login;
+	}
+
+	/** Logs in from the launcher, sets the PIN 1234 and unlocks: the menu. */
+	protected ActivityController<? extends Activity> signIn(String user, String password)
+			throws Exception {
+		prefs().edit().clear().commit();
+		Activity login = login(user, password);
 		ok();
 		Activity setting = follow(login).get();
 		type(setting, R.id.editSetPassword, "1234");
@@ -179,10 +185,15 @@ public abstract class AppTest {
 		click(topup, R.id.buttonTopUpD);
 	}
 
+	/** Opens the top-up screen from the menu. */
+	protected Activity topup(Activity menu) throws Exception {
+		click(menu, R.id.buttonThai_Topup);
+		return follow(menu).get();
+	}
+
 	/** From the menu: transfers cash to a dealer by the way at that spinner position. */
 	protected void transfer(Activity menu, String dealer, String cash, int way) throws Exception {
-		click(menu, R.id.buttonThai_Topup);
-		send(follow(menu).get(), dealer, cash, way);
+		send(topup(menu), dealer, cash, way);
 		ok();
 		pin("1234");
 	}

@@ -39,14 +39,6 @@ public class JobsTest extends AppTest {
 		super(app);
 	}
 
-	private Activity login(String user, String password) throws Exception {
-		Activity login = Robolectric.buildActivity(screen("Login")).setup().get();
-		type(login, R.id.editEmailLogin, user);
-		type(login, R.id.editEmailPassLogin, password);
-		click(login, R.id.buttonLogin);
-		return login;
-	}
-
 	@Test
 	public void launcherOpensLogin() throws Exception {
 		Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
@@ -174,8 +166,7 @@ public class JobsTest extends AppTest {
 	@Test
 	public void creditTransferShowsTheNewBalance() throws Exception {
 		Activity menu = signIn("somchai", "1111").get();
-		click(menu, R.id.buttonThai_Topup);
-		Activity topup = follow(menu).get();
+		Activity topup = topup(menu);
 		send(topup, "D200", "100", 0);
 		assertEquals("รหัสตัวแทน D200\nจำนวนเงิน 100.0\nชื่อตัวแทน Malee Srisuk\n", alert());
 		ok();
@@ -187,8 +178,7 @@ public class JobsTest extends AppTest {
 	@Test
 	public void creditTransferRefusals() throws Exception {
 		Activity menu = signIn("somchai", "1111").get();
-		click(menu, R.id.buttonThai_Topup);
-		Activity topup = follow(menu).get();
+		Activity topup = topup(menu);
 		send(topup, "D999", "100", 0);
 		assertEquals("รหัสตัวแทนไม่ถูกต้อง \nกรุณาตรวจสอบอีกครั้ง", alert());
 
