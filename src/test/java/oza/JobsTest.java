@@ -145,6 +145,10 @@ public class JobsTest extends AppTest {
 
 		menu = signIn("prasert", "3333").get();
 		assertTrue(text(menu, R.id.textBalance).endsWith("2500.50"));
+		// only oza.oned's menu has the report and R-cash buttons
+		int reports = app.equals("oned") ? View.VISIBLE : View.GONE;
+		assertEquals(reports, menu.findViewById(R.id.button_report_recieve).getVisibility());
+		assertEquals(reports, menu.findViewById(R.id.button_r_cash).getVisibility());
 		click(menu, R.id.button_moneyTransfer);
 		assertEquals("MoneyTransferRequest", nextScreen(menu));
 	}
