@@ -139,7 +139,7 @@ public class StandInServer {
 		case "sms.php":
 			return "{\"status\":1,\"data\":" + quote(announcement) + "}";
 		case "customers.php": {
-			Account customer = customer(me, form.get("cus_id"));
+			Account customer = account(form.get("cus_id"));
 			return customer == null ? failure("Customer not found")
 					: "{\"status\":1,\"fullname\":" + quote(customer.fullname) + "}";
 		}
@@ -234,14 +234,20 @@ public class StandInServer {
 		}
 	}
 
-	/** The account with that cusid in me's network, or null. */
-	private Account customer(Account me, String cusid) {
+	/** The account with that cusid, or null. */
+	private Account account(String cusid) {
 		for (Account a : byUsername.values()) {
-			if (a.cusid.equals(cusid) && me.cusid.equals(a.parent)) {
+			if (a.cusid.equals(cusid)) {
 				return a;
 			}
 		}
 		return null;
+	}
+
+	/** The account with that cusid in me's network, or null. */
+	private Account customer(Account me, String cusid) {
+		Account a = account(cusid);
+		return a != null && me.cusid.equals(a.parent) ? a : null;
 	}
 
 	private static Movement movement(Account from, Account to, double cash, int type) {

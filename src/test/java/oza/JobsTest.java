@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.view.View;
@@ -196,14 +195,13 @@ public class JobsTest extends AppTest {
 		pin("1234");
 		assertEquals("โอนล้มเหลว \nหมายเหตุ Not enough credit", alert());
 
-		// the dealer is changed to one outside the network while the first confirmation is open
-		send(topup, "D200", "100", 0);
-		AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
+		// a dealer of another network: the name is found, the transfer is refused
 		send(topup, "D400", "100", 0);
-		confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		settle();
+		assertEquals("รหัสตัวแทน D400\nจำนวนเงิน 100.0\nชื่อตัวแทน Anan Kaewta\n", alert());
+		ok();
 		pin("1234");
 		assertEquals("โอนล้มเหลว \nหมายเหตุ:รหัสลูกค้าไม่อยู่ในเครือข่าย", alert());
+		assertTrue(text(topup, R.id.textAmount).endsWith("1500.75"));
 	}
 
 	@Test
