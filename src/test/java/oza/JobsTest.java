@@ -1,13 +1,16 @@
 package oza;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.telephony.TelephonyManager;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -22,6 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowTelephonyManager;
 
 import oza.oned.R;
 
@@ -53,6 +57,15 @@ public class JobsTest extends AppTest {
 
 	@Test
 	public void loginWelcomesAndKeepsTheSession() throws Exception {
+		// the session key is made up to its length when the device id is withheld or short
+		ShadowTelephonyManager phone = shadowOf((TelephonyManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.TELEPHONY_SERVICE));
+		phone.setReadPhoneStatePermission(false);
+		login("somchai", "1111");
+		assertEquals("Welcome,Somchai Jaidee", alert());
+		prefs().edit().clear().commit();
+		phone.setReadPhoneStatePermission(true);
+		phone.setDeviceId("35693803564380");
 		Activity login = login("somchai", "1111");
 		assertEquals("Welcome,Somchai Jaidee", alert());
 		ok();
@@ -116,8 +129,9 @@ public class JobsTest extends AppTest {
 		click(unlock, R.id.button12);
 		keypad(unlock, "1");
 		assertNull(ShadowAlertDialog.getLatestAlertDialog());
-		click(unlock, R.id.button12);
-		keypad(unlock, "1");
+		// reopening the lock screen does not start the count again
+		unlock = Robolectric.buildActivity(screen("LocalLogin")).setup().get();
+		keypad(unlock, "1111");
 		assertEquals("You enter wrong password 3 times\nif 5 times we will delete your session", alert());
 		for (int wrong = 4; wrong <= 5; wrong++) {
 			click(unlock, R.id.button12);
@@ -127,6 +141,11 @@ public class JobsTest extends AppTest {
 		ok();
 		assertEquals("Login", nextScreen(unlock));
 		assertEquals("", prefs().getString("sessionkey", ""));
+		// the next session's lock screen counts from nought
+		prefs().edit().putString("sessionkey", "S").putString("passwordSetting", "2580").commit();
+		unlock = Robolectric.buildActivity(screen("LocalLogin")).setup().get();
+		keypad(unlock, "1111");
+		assertFalse(ShadowAlertDialog.getLatestAlertDialog().isShowing());
 	}
 
 	@Test
@@ -150,6 +169,11 @@ public class JobsTest extends AppTest {
 		assertEquals(reports, menu.findViewById(R.id.button_r_cash).getVisibility());
 		click(menu, R.id.button_moneyTransfer);
 		assertEquals("MoneyTransferRequest", nextScreen(menu));
+
+		// with no answer the menu still opens: its waiting dialog goes, and no alert comes
+		server.stop();
+		open("MenuD");
+		assertFalse(ShadowAlertDialog.getLatestAlertDialog().isShowing());
 	}
 
 	@Test
@@ -176,6 +200,13 @@ public class JobsTest extends AppTest {
 		pin("1234");
 		assertEquals("โอนสำเร็จ \nยอดคงเหลือ 1400.75", alert());
 		assertTrue(text(topup, R.id.textAmount).endsWith("1400.75"));
+
+		// the server goes before the PIN is given: the transfer is not shown as done
+		send(topup, "D200", "100", 0);
+		ok();
+		server.stop();
+		pin("1234");
+		assertEquals("โอนล้มเหลว \nหมายเหตุ Server Connection Problem", alert());
 	}
 
 	@Test
@@ -184,6 +215,8 @@ public class JobsTest extends AppTest {
 		Activity topup = topup(menu);
 		send(topup, "D999", "100", 0);
 		assertEquals("รหัสตัวแทนไม่ถูกต้อง \nกรุณาตรวจสอบอีกครั้ง", alert());
+		send(topup, "D200", "", 0);
+		assertEquals("จำนวนเงินไม่ถูกต้อง \nกรุณาตรวจสอบอีกครั้ง", alert());
 
 		send(topup, "D200", "100", 0);
 		ok();

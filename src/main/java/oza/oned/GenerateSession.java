@@ -42,7 +42,13 @@ public class GenerateSession {
 		String keyLast="";
 		String keyDevice='\0'+"";
 		final TelephonyManager mngr = (TelephonyManager) activity.getSystemService(Activity.TELEPHONY_SERVICE); 
-		keyDevice=mngr.getDeviceId(); 
+		try {
+			keyDevice=mngr.getDeviceId(); 
+		} catch (SecurityException e) {
+			keyDevice=null;
+		}
+		// a device id that is withheld or shorter than 15 characters is made up with random ones
+		keyDevice=(keyDevice==null ? "" : keyDevice)+genString();
 		
 		keyLast+=String.valueOf(keyDevice.charAt(0));
 		keyLast+=String.valueOf(keyRan.charAt(0));

@@ -13,7 +13,7 @@ import java.text.DecimalFormat;
 import java.util.Hashtable;
 
 public class HistoryAdapter extends BaseAdapter  {
-	private static LayoutInflater inflater=null;
+	private LayoutInflater inflater=null;
 	private String orderIDArray[];
 	private String dateTimeArray[];
 	private String networkIDArray[];

@@ -119,6 +119,7 @@ public class Login extends Activity {
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			status = 2;
 		}catch(NullPointerException e){
 			status = 2;
 		}

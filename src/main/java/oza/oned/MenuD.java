@@ -215,8 +215,10 @@ public class MenuD extends Activity {
 					detail = jsonResult.getString("detail");
 				}
 
-			} catch (JSONException e1) {
+			} catch (JSONException | NullPointerException e1) {
+				//no answer, or one without its fields: no alert, the figures stay
 				e1.printStackTrace();
+				status = 2;
 			}
 
 			try {
@@ -226,7 +228,7 @@ public class MenuD extends Activity {
 				if (statusSms == 1) {
 					textMove = jsOb.getString("data");
 				}
-			} catch (JSONException e) {
+			} catch (JSONException | NullPointerException e) {
 				e.printStackTrace();
 			}
 

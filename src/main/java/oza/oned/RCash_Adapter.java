@@ -15,7 +15,7 @@ public class RCash_Adapter extends BaseAdapter {
 	private String[] idArray;
 	private Double[] cashArray;
 	private int rowLayout;
-	private static LayoutInflater inflater = null;
+	private LayoutInflater inflater = null;
 	private String[] nameArray;
 
 	public RCash_Adapter(Activity activity, String[] idArray,

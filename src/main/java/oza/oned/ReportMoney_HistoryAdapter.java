@@ -12,7 +12,7 @@ import java.text.DecimalFormat;
 
 public class ReportMoney_HistoryAdapter extends BaseAdapter {
 	private Activity activity;
-	private static LayoutInflater inflater = null;
+	private LayoutInflater inflater = null;
 	private Double[] sumR;
 	private Double[] total_recieve;
 	private String[] dateArray;

@@ -109,7 +109,12 @@ public class TripleClickTopup extends Activity {
 			@Override
 			public void onClick(View v) {
 				dealerID = editDealerID.getText().toString();
-				cash = Integer.parseInt(editAmount.getText().toString());
+				try {
+					cash = Integer.parseInt(editAmount.getText().toString());
+				} catch (NumberFormatException e) {
+					alertDetail(activity,"จำนวนเงินไม่ถูกต้อง \nกรุณาตรวจสอบอีกครั้ง",false);
+					return;
+				}
 				
 				textAmout.setText(" ฿ "+amount);
 				
@@ -276,7 +281,7 @@ public class TripleClickTopup extends Activity {
 					detail = jsonObject.getString("detail");
 					isLoadName = false;
 				}
-			} catch (JSONException e) {
+			} catch (JSONException | NullPointerException e) {
 				e.printStackTrace();
 			}
 			return null;
@@ -340,8 +345,11 @@ public class TripleClickTopup extends Activity {
 					detail = jsonObject.getString("detail");
 					isTransfer = false;
 				}
-			} catch (JSONException e) {
+			} catch (JSONException | NullPointerException e) {
+				//no answer, or one without its fields: the transfer is not shown as done
 				e.printStackTrace();
+				isTransfer = false;
+				detail = "Server Connection Problem";
 			}
 			return null;
 		}

@@ -40,7 +40,17 @@ public class GenerateSession
         String keyRan = genString();
 
         TelephonyManager mngr = (TelephonyManager) activity.getSystemService(Context.TELEPHONY_SERVICE);
-        String key = mngr.getDeviceId();
+        String key;
+        try
+        {
+            key = mngr.getDeviceId();
+        }
+        catch (SecurityException e)
+        {
+            key = null;
+        }
+        // a device id that is withheld or shorter than 15 characters is made up with random ones
+        key = (key == null ? "" : key) + genString();
 
         keyLast += String.valueOf(key.charAt(0));
         keyLast += String.valueOf(keyRan.charAt(0));

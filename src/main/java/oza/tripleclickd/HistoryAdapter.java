@@ -23,7 +23,7 @@ public class HistoryAdapter extends BaseAdapter
     private int[] result_SuccessArray;
     private int[] result_cancelArray;
     private int rowLayout;
-    private static LayoutInflater inflater = null;
+    private LayoutInflater inflater = null;
     private Activity activity;
     private Hashtable networkKey;
 

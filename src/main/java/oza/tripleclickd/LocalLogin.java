@@ -41,6 +41,8 @@ public class LocalLogin extends Activity implements View.OnClickListener
         prefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext()) ;
 
         passwordSetting = prefs.getString("passwordSetting","") ;
+        // kept in the preferences, so that reopening the lock screen does not start the count again
+        wrongCount = prefs.getInt("wrongCount", 0) ;
 
         button = new Button[12] ;
 
@@ -97,6 +99,7 @@ public class LocalLogin extends Activity implements View.OnClickListener
             {
                 if (passwordSetting.equals(editPassLocalLogin.getText().toString()))
                 {
+                    prefs.edit().putInt("wrongCount", 0).commit() ;
                     Intent toCountryMenu = new Intent(getApplicationContext(), MenuD.class);
                     toCountryMenu.putExtra("lock", false);
                     startActivity(toCountryMenu);
@@ -105,6 +108,7 @@ public class LocalLogin extends Activity implements View.OnClickListener
                 else if (editPassLocalLogin.getText().toString().length() == 4)
                 {
                     wrongCount++;
+                    prefs.edit().putInt("wrongCount", wrongCount).commit() ;
                     if (wrongCount == 3)
                     {
                         alertWrongPassword(activity, "You enter wrong password 3 times\nif 5 times we will delete your session", false);
@@ -164,6 +168,7 @@ public class LocalLogin extends Activity implements View.OnClickListener
                         {
                             prefs.edit().putString("passwordSetting",null).commit() ;
                             prefs.edit().putString("sessionkey",null).commit() ;
+                            prefs.edit().putInt("wrongCount", 0).commit() ;
 
                             Intent toLogin = new Intent(getApplicationContext(), Login.class);
                             startActivity(toLogin);

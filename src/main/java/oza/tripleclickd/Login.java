@@ -181,6 +181,7 @@ public class Login extends Activity
         catch (JSONException e)
         {
             e.printStackTrace();
+            status = 2;
         }
 
         catch (NullPointerException e)

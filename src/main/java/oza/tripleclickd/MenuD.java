@@ -167,7 +167,8 @@ public class MenuD extends Activity {
 			try {
 				status = jsonResult.getInt("status");
 				// Only status 1 carries credit and amount; any other status carries a detail
-				// message instead. If parsing throws, the fields keep their previous values.
+				// message instead. If parsing throws, or no answer comes, the figures keep their
+				// previous values and status becomes 2, which raises no alert.
 				if (status == 1) {
 
 					balance = jsonResult.getDouble("credit");
@@ -176,8 +177,9 @@ public class MenuD extends Activity {
 					detail = jsonResult.getString("detail");
 				}
 
-			} catch (JSONException e) {
+			} catch (JSONException | NullPointerException e) {
 				e.printStackTrace();
+				status = 2;
 			}
 			// A separate try, so the ad text is still fetched when the credit response fails to
 			// parse.
@@ -188,7 +190,7 @@ public class MenuD extends Activity {
 				if (statusSms == 1) {
 					textMove = jsOb.getString("data");
 				}
-			} catch (JSONException e) {
+			} catch (JSONException | NullPointerException e) {
 				e.printStackTrace();
 			}
 			return null;

@@ -103,7 +103,13 @@ public class TripleClickTopup extends Activity {
 			public void onClick(View v) {
 				dealerID = editDealerID.getText().toString();
 				// Only whole numbers are accepted; "150" becomes 150.0 and is sent as "150.0".
-				cash = Integer.parseInt(editAmount.getText().toString());
+				// Anything else, an empty field too, is refused with a message.
+				try {
+					cash = Integer.parseInt(editAmount.getText().toString());
+				} catch (NumberFormatException e) {
+					alertDetail(activity, "จำนวนเงินไม่ถูกต้อง \nกรุณาตรวจสอบอีกครั้ง", false);
+					return;
+				}
 				textAmout.setText("" + amount);
 
 				// Starts the lookup. The transfer itself runs only after the confirm dialog and
@@ -270,8 +276,11 @@ public class TripleClickTopup extends Activity {
 					detail = jsonObject.getString("detail");
 					isTransfer = false;
 				}
-			} catch (JSONException e) {
+			} catch (JSONException | NullPointerException e) {
+				// No answer, or one without its fields: the transfer is not shown as done.
 				e.printStackTrace();
+				isTransfer = false;
+				detail = "Server Connection Problem";
 			}
 			return null;
 		}
@@ -351,7 +360,7 @@ public class TripleClickTopup extends Activity {
 					detail = jsonObject.getString("detail");
 					isLoadName = false;
 				}
-			} catch (JSONException e) {
+			} catch (JSONException | NullPointerException e) {
 				e.printStackTrace();
 			}
 			return null;
