@@ -112,19 +112,19 @@ public class GenerateSession {
 		// ---- Write it in the serial ----
 		byte[] tohash = new byte[passwd.length + 5];
 
-		int apple = 17;
+		int checksum = 17;
 
 		for (int s = 0; s < tohash.length; s++) {
-			apple += (int) tohash[s];
+			checksum += (int) tohash[s];
 		}
 
-		String erased = Encode(salt) + charArray[apple & 31];
+		String serial = Encode(salt) + charArray[checksum & 31];
 
 		// ---- Generate the split serial ----
 		ret = "";
 
 		for (int s = 0; s < 5; s++) {
-			ret += erased.substring(s * 6, (s * 6) + 6);
+			ret += serial.substring(s * 6, (s * 6) + 6);
 
 			if (s < 4) {
 				ret += "";

@@ -61,10 +61,10 @@ public class Login extends Activity {
 		
 		textViewServer.setVisibility(View.GONE);
 		spinnerServer.setVisibility(View.GONE);
-		ArrayAdapter<String> adapter2 = new ArrayAdapter<String>(this,
+		ArrayAdapter<String> serverAdapter = new ArrayAdapter<String>(this,
 				R.layout.spinner_history_item, serverString);
-		adapter2.setDropDownViewResource(R.layout.spinner_history_item);
-		spinnerServer.setAdapter(adapter2);
+		serverAdapter.setDropDownViewResource(R.layout.spinner_history_item);
+		spinnerServer.setAdapter(serverAdapter);
 		utilityVariable.setServerByIndex(indexServer);
 		
 		if(isInSession()){
@@ -92,8 +92,8 @@ public class Login extends Activity {
 				// ---- Get Device Name ----
 				deviceModel = getDeviceName();
 
-				LoadAsyncTask imageLoadAsyncTask = new LoadAsyncTask(activity);
-				imageLoadAsyncTask.execute();
+				LoadAsyncTask loadAsyncTask = new LoadAsyncTask(activity);
+				loadAsyncTask.execute();
 
 			}
 		});

@@ -107,10 +107,10 @@ public class MenuD extends Activity {
 			@Override
 			public void onClick(View v) {
 
-				Intent toScanBarCode = new Intent(
+				Intent toHistory = new Intent(
 						MenuD.this.getApplicationContext(), History.class);
-				toScanBarCode.putExtra("lock", false);
-				startActivity(toScanBarCode);
+				toHistory.putExtra("lock", false);
+				startActivity(toHistory);
 			}
 		});
 

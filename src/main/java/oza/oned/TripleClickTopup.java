@@ -100,10 +100,10 @@ public class TripleClickTopup extends Activity {
 		textAmout.setText(" ฿ "+balanceTotal);
 		
 		//Spinner Adapter
-		ArrayAdapter<String> dayAdapter = new ArrayAdapter<String>(activity, R.layout.spinner_history_item, wayTransfer);
-		dayAdapter.setDropDownViewResource(R.layout.spinner_history_item);
+		ArrayAdapter<String> wayTransferAdapter = new ArrayAdapter<String>(activity, R.layout.spinner_history_item, wayTransfer);
+		wayTransferAdapter.setDropDownViewResource(R.layout.spinner_history_item);
 		
-		spinnerWayTransfer.setAdapter(dayAdapter);
+		spinnerWayTransfer.setAdapter(wayTransferAdapter);
 		
 		buttonTopup.setOnClickListener(new View.OnClickListener() {
 			@Override

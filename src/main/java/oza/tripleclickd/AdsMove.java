@@ -22,26 +22,26 @@ public class AdsMove
         Log.e("textN", "" + textN);
 
         int time;
-        float zTo;
+        float distance;
 
         if (textN < 100)
         {
             Log.e("noy", "sad");
             time = 25000;
-            zTo = (float) (-width * 1.5);
+            distance = (float) (-width * 1.5);
 
         }
         else
         {
             time = textN * 110;
-            zTo = (float) (-width * (textN/100 * (textN / (textN * 0.7125))));
+            distance = (float) (-width * (textN/100 * (textN / (textN * 0.7125))));
         }
 
-        TranslateAnimation z = new TranslateAnimation(width, zTo, 0, 0);
+        TranslateAnimation anim = new TranslateAnimation(width, distance, 0, 0);
 
-        z.setDuration(time);
-        z.setRepeatCount(10000000);
-        textShowMove.startAnimation(z);
+        anim.setDuration(time);
+        anim.setRepeatCount(10000000);
+        textShowMove.startAnimation(anim);
         textShowMove.setLines(1);
     }
 }

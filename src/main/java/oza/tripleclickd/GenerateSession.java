@@ -90,7 +90,7 @@ public class GenerateSession
     {
         passwd = toByteArray(password);
         charArray = strToChar(charset);
-        int num = 17;
+        int checksum = 17;
         String ret = "";
 
         byte[] data = new byte[25];
@@ -98,12 +98,12 @@ public class GenerateSession
         byte[] tohash = new byte[passwd.length + 5];
         for (int i = 0; i < tohash.length; i++)
         {
-            num += tohash[i];
+            checksum += tohash[i];
         }
 
         String serial = Encode(data);
 
-        serial += charArray[num & 31];
+        serial += charArray[checksum & 31];
         for (int i = 0; i < 5; i++)
         {
             ret += serial.substring(i * 6, i * 6 + 6);

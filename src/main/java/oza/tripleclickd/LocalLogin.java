@@ -100,9 +100,9 @@ public class LocalLogin extends Activity implements View.OnClickListener
                 if (passwordSetting.equals(editPassLocalLogin.getText().toString()))
                 {
                     prefs.edit().putInt("wrongCount", 0).commit() ;
-                    Intent toCountryMenu = new Intent(getApplicationContext(), MenuD.class);
-                    toCountryMenu.putExtra("lock", false);
-                    startActivity(toCountryMenu);
+                    Intent toMenu = new Intent(getApplicationContext(), MenuD.class);
+                    toMenu.putExtra("lock", false);
+                    startActivity(toMenu);
                     finish();
                 }
                 else if (editPassLocalLogin.getText().toString().length() == 4)

@@ -94,10 +94,10 @@ public class Login extends Activity
         spinnerServer = (Spinner) findViewById(R.id.spinerServer);
 
 
-        ArrayAdapter<String> adapter2 = new ArrayAdapter<String>(this, R.layout.spinner_history_item, serverString);
-        adapter2.setDropDownViewResource(R.layout.spinner_history_item);
+        ArrayAdapter<String> serverAdapter = new ArrayAdapter<String>(this, R.layout.spinner_history_item, serverString);
+        serverAdapter.setDropDownViewResource(R.layout.spinner_history_item);
 
-        spinnerServer.setAdapter(adapter2);
+        spinnerServer.setAdapter(serverAdapter);
 
         spinnerServer.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener()
         {

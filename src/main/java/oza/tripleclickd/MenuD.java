@@ -104,10 +104,10 @@ public class MenuD extends Activity {
 
 			@Override
 			public void onClick(View v) {
-				Intent toScanBarCode = new Intent(getApplicationContext(),
+				Intent toHistory = new Intent(getApplicationContext(),
 						History.class);
-				toScanBarCode.putExtra("lock", false);
-				startActivity(toScanBarCode);
+				toHistory.putExtra("lock", false);
+				startActivity(toHistory);
 			}
 		});
 

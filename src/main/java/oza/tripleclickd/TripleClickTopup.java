@@ -93,10 +93,10 @@ public class TripleClickTopup extends Activity {
 		lock = getIntent().getExtras().getBoolean("lock", true);
 		DecimalFormat df = new DecimalFormat("0.00");
 		textAmout.setText("" + df.format(amount));
-		ArrayAdapter<String> dayAdapter = new ArrayAdapter<String>(activity,
+		ArrayAdapter<String> wayTransferAdapter = new ArrayAdapter<String>(activity,
 				R.layout.spinner_history_item, wayTransfer);
-		dayAdapter.setDropDownViewResource(R.layout.spinner_history_item);
-		spinnerWayTransfer.setAdapter(dayAdapter);
+		wayTransferAdapter.setDropDownViewResource(R.layout.spinner_history_item);
+		spinnerWayTransfer.setAdapter(wayTransferAdapter);
 		buttonTopup.setOnClickListener(new View.OnClickListener() {
 
 			@Override
