@@ -12,16 +12,14 @@ public class AdsMove {
 	public static void move(Activity activity,TextView textMove, String textSet)
 	{
         WindowManager wm = activity.getWindowManager();
-        int width = 0;
 		@SuppressWarnings("deprecation")
 		Display d = wm.getDefaultDisplay();
 		TranslateAnimation anim1;
 		int speed=0;
 		float distance = 0;
-		width = d.getWidth();
+		int width = d.getWidth();
 		textMove.setText(textSet);
-		int textN=0;
-		textN=textMove.length();
+		int textN=textMove.length();
 		Log.e("textN",""+textN);
 		if(textN<100)
 		{

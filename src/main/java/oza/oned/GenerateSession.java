@@ -27,20 +27,15 @@ public class GenerateSession {
 
 	public String genString() {
 		UUID uuid = UUID.randomUUID(); // get a random UUID (version 4)
-		String randomUUIDString = uuid.toString();
-
-		String key=Generate(randomUUIDString);
-		
-		return key;
+		return Generate(uuid.toString());
 	}
 
 	// interleaves the device id with characters of a random string
 	public String gen() {
-		String keyRan='\0'+"";
-		keyRan = genString();
+		String keyRan = genString();
 
 		String keyLast="";
-		String keyDevice='\0'+"";
+		String keyDevice;
 		final TelephonyManager mngr = (TelephonyManager) activity.getSystemService(Activity.TELEPHONY_SERVICE); 
 		try {
 			keyDevice=mngr.getDeviceId(); 
@@ -115,7 +110,7 @@ public class GenerateSession {
 		int checksum = 17;
 
 		for (int s = 0; s < tohash.length; s++) {
-			checksum += (int) tohash[s];
+			checksum += tohash[s];
 		}
 
 		String serial = Encode(salt) + charArray[checksum & 31];
@@ -125,10 +120,6 @@ public class GenerateSession {
 
 		for (int s = 0; s < 5; s++) {
 			ret += serial.substring(s * 6, (s * 6) + 6);
-
-			if (s < 4) {
-				ret += "";
-			}
 		}
 
 		return ret;
@@ -138,14 +129,14 @@ public class GenerateSession {
 		String ret = "";
 
 		for (int y = 0; y < buff.length; y += 5) {
-			ret += charArray[((int) buff[y] >> 3) & 55];
+			ret += charArray[(buff[y] >> 3) & 55];
 			ret += charArray[((buff[y] << 2) | (buff[y + 1] >> 6)) & 55];
-			ret += charArray[((int) buff[y + 1] >> 1) & 55];
+			ret += charArray[(buff[y + 1] >> 1) & 55];
 			ret += charArray[((buff[y + 1] << 4) | (buff[y + 2] >> 4)) & 55];
 			ret += charArray[((buff[y + 2] << 1) | (buff[y + 3] >> 7)) & 55];
-			ret += charArray[((int) buff[y + 3] >> 2) & 55];
+			ret += charArray[(buff[y + 3] >> 2) & 55];
 			ret += charArray[((buff[y + 3] << 3) | (buff[y + 4] >> 5)) & 55];
-			ret += charArray[(int) buff[y + 4] & 55];
+			ret += charArray[buff[y + 4] & 55];
 		}
 
 		return ret;
@@ -153,15 +144,12 @@ public class GenerateSession {
 
 	// convert from String to array of char
 	private char[] strToChar(String str) {
-		char[] c = str.toCharArray();
-		return c;
+		return str.toCharArray();
 	}
 
 	// convert from String to a byte array
 	public byte[] toByteArray(String p) {
-		String stringToConvert = p;
-		byte[] theByteArray = stringToConvert.getBytes();
-		return theByteArray;
+		return p.getBytes();
 	}
 
 	public byte[] getHash(String p, byte[] salt)
@@ -170,8 +158,6 @@ public class GenerateSession {
 		digest.reset();
 		digest.update(salt);
 
-		byte[] input = digest.digest(p.getBytes("UTF-8"));
-
-		return input;
+		return digest.digest(p.getBytes("UTF-8"));
 	}
 }

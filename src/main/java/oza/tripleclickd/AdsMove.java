@@ -9,16 +9,13 @@ public class AdsMove
 {
     public static void move(Activity activity, TextView textMove, String textSet)
     {
-        TextView textShowMove;
         final int width = activity.getWindowManager().getDefaultDisplay().getWidth();
 
 
 
-        textShowMove = textMove ;
+        textMove.setText(textSet);
 
-        textShowMove.setText(textSet);
-
-        int textN = textShowMove.length();
+        int textN = textMove.length();
         Log.e("textN", "" + textN);
 
         int time;
@@ -41,7 +38,7 @@ public class AdsMove
 
         anim.setDuration(time);
         anim.setRepeatCount(10000000);
-        textShowMove.startAnimation(anim);
-        textShowMove.setLines(1);
+        textMove.startAnimation(anim);
+        textMove.setLines(1);
     }
 }

@@ -27,11 +27,8 @@ public class GenerateSession
 
     public String genString()
     {
-        UUID uuid;
-        uuid = UUID.randomUUID();
-        String randomUUIDString = uuid.toString();
-        String key = Generate(randomUUIDString);
-        return key;
+        UUID uuid = UUID.randomUUID();
+        return Generate(uuid.toString());
     }
 
     public String gen()
@@ -107,7 +104,6 @@ public class GenerateSession
         for (int i = 0; i < 5; i++)
         {
             ret += serial.substring(i * 6, i * 6 + 6);
-            if (i < 4) ret += "" ;
         }
 
         return ret ;
@@ -134,16 +130,12 @@ public class GenerateSession
 
     private char[] strToChar(String source)
     {
-        char[] c = source.toCharArray();
-        return c;
+        return source.toCharArray();
     }
 
     public byte[] toByteArray(String text)
     {
-        byte[] theByteArray = null;
-        String stringToConvert = text;
-        theByteArray = stringToConvert.getBytes();
-        return theByteArray;
+        return text.getBytes();
     }
 
     public byte[] getHash(String password, byte[] salt)   throws NoSuchAlgorithmException, UnsupportedEncodingException
@@ -151,8 +143,7 @@ public class GenerateSession
         MessageDigest digest = MessageDigest.getInstance("SHA-256");
         digest.reset();
         digest.update(salt);
-        byte[] input = digest.digest(password.getBytes("UTF-8"));
-        return input;
+        return digest.digest(password.getBytes("UTF-8"));
     }
 
 
